@@ -4,6 +4,7 @@ import com.car.index.common.AutoInfo;
 import com.car.index.common.ImportAllData;
 import com.car.index.common.MakeIndex;
 import com.car.index.common.MakeIndexConfig;
+import com.car.index.common.MemCacheOperator;
 import com.car.index.common.MongodbAccessor;
 import com.mongodb.MongoException;
 
@@ -36,12 +37,11 @@ import org.json.JSONObject;
 public class ImportData {
     private static final Logger logger = Logger.getLogger(ImportData.class);
     private static String dbDriver = "com.mysql.jdbc.Driver";
-    private static String dbUrl1 = "jdbc:mysql://10.90.60.201:3306/car_multi";
-    private static String dbUrl2 = "jdbc:mysql://10.90.60.201:3307/car_multi";
-    private static String dbUrl3 = "jdbc:mysql://10.90.60.201:3306/car_only";
-
-    private static String username = "YOUR_DB_USER";
-    private static String password = "YOUR_DB_PASSWORD";
+    // dbSrc1..dbSrc3 of MakeIndex.properties, credentials in the URL: the two car_multi servers
+    // and car_only.
+    private static String dbUrl1;
+    private static String dbUrl2;
+    private static String dbUrl3;
     
     private MakeIndexConfig conf;
     
@@ -78,6 +78,9 @@ public class ImportData {
             logger.error("", e);
             System.exit(-1);
         }
+        dbUrl1 = conf.getDbsrc1();
+        dbUrl2 = conf.getDbsrc2();
+        dbUrl3 = conf.getDbsrc3();
         /* Init the DataBase connection */
         
         try {
@@ -87,19 +90,19 @@ public class ImportData {
             logger.error("load database driver: " + dbDriver + " failed.", e);
         }
         try {
-            conn1 = DriverManager.getConnection(dbUrl1, username, password);
-            conn11 = DriverManager.getConnection(dbUrl1, username, password);
+            conn1 = DriverManager.getConnection(dbUrl1);
+            conn11 = DriverManager.getConnection(dbUrl1);
             
-            userConn1 = DriverManager.getConnection(dbUrl1, username, password);
-            userConn2 = DriverManager.getConnection(dbUrl1, username, password);
+            userConn1 = DriverManager.getConnection(dbUrl1);
+            userConn2 = DriverManager.getConnection(dbUrl1);
             
-            conn2 = DriverManager.getConnection(dbUrl2, username, password);
-            conn22 = DriverManager.getConnection(dbUrl2, username, password);
+            conn2 = DriverManager.getConnection(dbUrl2);
+            conn22 = DriverManager.getConnection(dbUrl2);
             
-            userConn3 = DriverManager.getConnection(dbUrl2, username, password);
-            userConn4= DriverManager.getConnection(dbUrl2, username, password);
+            userConn3 = DriverManager.getConnection(dbUrl2);
+            userConn4= DriverManager.getConnection(dbUrl2);
 
-            conn3 = DriverManager.getConnection(dbUrl3, username, password);
+            conn3 = DriverManager.getConnection(dbUrl3);
         } catch (SQLException e) {
             logger.error(e.toString());
         }
@@ -116,6 +119,11 @@ public class ImportData {
         mAccessor.UseDb(conf.getMongoDB());
         
         makeIndex = new MakeIndex(conf, mAccessor);
+        try {
+            makeIndex.setMCacheOperator(new MemCacheOperator(new String[] { conf.getmCacheSrc() }));
+        } catch (Exception e) {
+            logger.error("connect memcache " + conf.getmCacheSrc() + " failed.", e);
+        }
         importAllData = new ImportAllData(conf, mAccessor);
         // The area table is loaded once here into the static map that getAreaName reads.
         areas = new HashMap<Long, AreaCode>();

@@ -90,7 +90,9 @@ public class ModifyTime {
 		} catch (MongoException e) {
 			logger.error(e.toString());
 		}
-		mAccessor.UseDb(conf.getMongoDB());
+		// the summaries, where MakeIndex.writeIndex writes them
+		mAccessor.UseDb(conf.getMongoDBSummary());
+		mAccessor.UseColl(conf.getInsideSummary());
 	}
 	
 	/**
@@ -250,18 +252,18 @@ public class ModifyTime {
 	public static void main(String args[]) {
 		BufferedReader in = null;
 		logger.info("start read datas from outsideDatabase~!");
-		ImportData importData = new ImportData();
+		ModifyTime modifyTime = new ModifyTime();
 		try {
 			int importDataID;
 			in = new BufferedReader(new InputStreamReader(
 					new FileInputStream("../conf/importData.txt")));
 			importDataID = Integer.parseInt(in.readLine());
 			in.close();
-			importData.run(importDataID);
+			modifyTime.run(importDataID);
 		} catch (IOException e) {
 			logger.error(e.toString());
 			System.exit(-1);
 		}
-		importData.close();
+		modifyTime.close();
 	}
 }
