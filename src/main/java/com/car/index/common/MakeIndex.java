@@ -562,6 +562,11 @@ public class MakeIndex {
 		
 		mAccessor.UseDb(config.getMongoDB());
 		MakeIndex mk = new MakeIndex(config, mAccessor);
+		try {
+			mk.setMCacheOperator(new MemCacheOperator(new String[] { config.getmCacheSrc() }));
+		} catch (Exception e) {
+			logger.error("connect memcache " + config.getmCacheSrc() + " failed.", e);
+		}
 		List<AutoInfo> list = new ArrayList<AutoInfo>();
 		list.add(car);
 		mk.writeIndex(list, 1);		
