@@ -496,10 +496,11 @@ public class MakeIndex {
 	
 	/**
 	 * Uses $set, so summary fields not listed here keep their stored values. No keyword index
-	 * entries are rewritten. The database is not selected here, so whichever one the accessor last
-	 * used applies.
+	 * entries are rewritten. The summary database is selected here, where writeIndex writes the
+	 * summaries.
 	 */
 	public int modifyPriceIndex(AutoInfo car) {
+		mAccessor.UseDb(config.getMongoDBSummary());
 		mAccessor.UseColl(config.getInsideSummary());
 		BasicDBObject summary = new BasicDBObject();
 		summary.put("price", car.getCarPrice());
