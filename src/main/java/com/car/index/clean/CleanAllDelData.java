@@ -167,6 +167,8 @@ public class CleanAllDelData {
 	 */
 	public void clean() {
 		long start = System.currentTimeMillis();
+		// the summaries are in the summary database, the delete queue in mongoDB
+		mAccessor.UseDb(conf.getMongoDBSummary());
 		mAccessor.UseColl(conf.getInsideSummary());
 
 		BasicDBObject fields = new BasicDBObject("_id", true);
@@ -181,6 +183,7 @@ public class CleanAllDelData {
 			}
 		}
 
+		mAccessor.UseDb(conf.getMongoDB());
 		mAccessor.UseColl(conf.getInsideDeleteIndex());
 		int count1=0;
 		int count2=0;

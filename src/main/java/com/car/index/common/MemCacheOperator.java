@@ -72,7 +72,9 @@ public class MemCacheOperator {
 	public static void main(String[] args) throws Exception,
 			InterruptedException {
 		String[] strArray = new String[1];
-		strArray[0] = new String("172.19.0.66:11211");
+		MakeIndexConfig conf = new MakeIndexConfig();
+		conf.load("../conf/MakeIndex.properties");
+		strArray[0] = conf.getmCacheSrc();
 		MemCacheOperator cacheFactory = new MemCacheOperator(strArray);
 		System.out.println(cacheFactory.delValue("asdf"));
 		Thread.sleep(2000);

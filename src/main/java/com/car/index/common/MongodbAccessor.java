@@ -231,7 +231,9 @@ public class MongodbAccessor
 		MongodbAccessor mAccessor = new MongodbAccessor();
 		try
 		{
-			mAccessor.ConnectMongodbSever("10.3.23.29", 27017);
+			MakeIndexConfig conf = new MakeIndexConfig();
+			conf.load("../conf/MakeIndex.properties");
+			mAccessor.ConnectMongodbSever(conf.getMongoAddress(), conf.getMongoPort());
 			mAccessor.UseDb("qingting");
 			mAccessor.UseColl("notification");
 			int[] a = new int[3];

@@ -1,5 +1,6 @@
 package com.car.index.test;
 
+import com.car.index.common.MakeIndexConfig;
 import com.car.index.common.MongodbAccessor;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCursor;
@@ -146,9 +147,11 @@ public class TestClient {
 
 	private void foraodi() throws NumberFormatException, IOException,
 			SQLException, InterruptedException {
+		MakeIndexConfig conf = new MakeIndexConfig();
+		conf.load("../conf/MakeIndex.properties");
 		MongodbAccessor mAccessor = new MongodbAccessor();
 		try {
-			mAccessor.ConnectMongodbSever("10.90.60.205", 27017);
+			mAccessor.ConnectMongodbSever(conf.getMongoAddress(), conf.getMongoPort());
 		} catch (UnknownHostException e) {
 			System.out.println(e.toString());
 		} catch (MongoException e) {
