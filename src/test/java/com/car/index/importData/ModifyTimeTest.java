@@ -1,0 +1,44 @@
+package com.car.index.importData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.car.index.Services;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+
+import org.junit.Test;
+
+public class ModifyTimeTest {
+
+	@Test
+	public void copiesModifiedTimeIntoPublishDateOfTheSummariesAndWritesTheMaxId() throws Exception {
+		String multi = Services.CONF.getDbsrc1();
+		for (int i = 0; i < 4; i++) {
+			Services.sql(multi, "DELETE FROM cars_000" + i);
+		}
+		// each table is read below its own max id; 40 and 41 bound cars_0000 and cars_0001
+		Services.sql(multi,
+				"INSERT INTO cars_0000 (id,flag,modified_time) VALUES (11,1,'2026-01-02 08:30:00'),(13,-1,'2026-01-03'),(40,1,'2026-01-04')",
+				"INSERT INTO cars_0001 (id,flag,modified_time) VALUES (12,0,NULL),(14,0,'2026-01-05'),(41,0,NULL)");
+		DBCollection summaries = Services.summary("insideSummary");
+		Services.drop(summaries, Services.index("insideSummary"));
+		for (int id : new int[] { 11, 12, 13 }) {
+			summaries.insert(new BasicDBObject("_id", id).append("publishDate", "old").append("brand", "keep"));
+		}
+		Services.write("../conf/importData.txt", "0");
+
+		ModifyTime.main(new String[0]);
+
+		DBObject s11 = summaries.findOne(new BasicDBObject("_id", 11));
+		assertEquals("2026-01-02", s11.get("publishDate"));
+		assertEquals("keep", s11.get("brand"));
+		assertEquals("", summaries.findOne(new BasicDBObject("_id", 12)).get("publishDate"));
+		assertEquals("old", summaries.findOne(new BasicDBObject("_id", 13)).get("publishDate"));
+		assertNull(summaries.findOne(new BasicDBObject("_id", 14)));
+		assertEquals(3, summaries.count());
+		assertEquals(0, Services.index("insideSummary").count());
+		assertEquals("41", Services.read("../conf/importData.txt"));
+	}
+}
