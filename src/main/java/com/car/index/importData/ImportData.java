@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -157,7 +158,7 @@ public class ImportData {
             rs = pstmt.executeQuery();
             rs.next();
             int maxID1 = rs.getInt(1);
-            // maxID ends as the largest id across the four tables, read before any data query.
+            // maxID starts as the largest id across the four tables, read before any data query.
             int maxID = maxID1;
             pstmt.close();
             
@@ -221,6 +222,9 @@ public class ImportData {
            
             // one bit per table, set when that table's result set is exhausted
             int flag = 0;
+            // per table: the id of the last row read and how many rows were read
+            int[] lastID = new int[4];
+            int[] rowCount = new int[4];
             cycle = 0;
 
             List<AutoInfo> list;
@@ -231,6 +235,8 @@ public class ImportData {
             while (flag != 15) {
                 // cycle always stays in 0..3 and picks the result set for this turn.
                 if(rs1[cycle].next()) {
+                    lastID[cycle] = rs1[cycle].getInt("id");
+                    rowCount[cycle]++;
                     if (rs1[cycle].getInt("id") > 0) {
                         //deal with the data
                         AutoInfo a = new AutoInfo();
@@ -247,6 +253,7 @@ public class ImportData {
                                 int cylinder = 0;
                                 if(rs.next()) {
                                 	cheshen = rs.getInt("cheshen");
+                                	cylinder = rs.getInt("cylinder");
                                 	a.setCarStyle(rs.getString("subject"));
                                 }
                                 // cheshen 0 or 1 goes to carProperty and any other value to a door
@@ -337,20 +344,18 @@ public class ImportData {
                                 try {
                                     JSONObject json = new JSONObject(memo);
                                     if(json != null) {
-                                        // org.json get throws on a missing key, and the cast
-                                        // throws on a non-integer value. Either one, or an
-                                        // unparsable memo, ends the memo block here. Fields set
-                                        // before that point remain, and standard and tradePrice
-                                        // keep their defaults.
-                                        if(json.get("isNewCar") != null) {
-                                            a.setIsNewCar((Integer)json.get("isNewCar"));
+                                        // A missing key leaves its field at the default, and a
+                                        // flag that is no number reads as 0. Only an unparsable
+                                        // memo ends the memo block here.
+                                        if(json.opt("isNewCar") != null) {
+                                            a.setIsNewCar(json.optInt("isNewCar"));
                                         }
-                                        if(json.get("isReplacement") != null) {
-                                            a.setIsReplacement((Integer)json.get("isReplacement"));
+                                        if(json.opt("isReplacement") != null) {
+                                            a.setIsReplacement(json.optInt("isReplacement"));
                                         }
-                                        a.setCarCondition(json.getString("desc"));
-                                        standard = json.getString("standard");
-                                        tradePrice = parseStrToDouble(json.getString("tradePrice"));
+                                        a.setCarCondition(json.optString("desc", null));
+                                        standard = json.optString("standard", null);
+                                        tradePrice = parseStrToDouble(json.optString("tradePrice", null));
                                     }
                                 } catch (Exception e) {}
                             }
@@ -506,6 +511,18 @@ public class ImportData {
                 }
                 cycle = (cycle + 1) % 4;
             }
+            // A table that filled its 1000-row limit may hold more rows. The checkpoint then stops
+            // at the lowest last id of such a table, and cars above it are left for the next run.
+            for(int i = 0; i < 4; i++) {
+                if(rowCount[i] == 1000 && lastID[i] < maxID) {
+                    maxID = lastID[i];
+                }
+            }
+            for(Iterator<AutoInfo> it = list.iterator(); it.hasNext();) {
+                if(it.next().getOld_id() > maxID) {
+                    it.remove();
+                }
+            }
             // The index is written once, in one batch, after all four tables are exhausted.
             makeIndex.writeIndex(list, 1);
             logger.info("makeIndex end");
@@ -660,10 +677,10 @@ public class ImportData {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                                         new FileInputStream("../conf/importData.txt")));
-            Integer.parseInt(in.readLine());
+            int importDataID = Integer.parseInt(in.readLine());
             in.close();
             
-            importData.run(0);
+            importData.run(importDataID);
             
         } catch (IOException e) {
             logger.error(e.toString());

@@ -1872,7 +1872,7 @@ public class ImportUtil {
         areaMap.put("378-475500", "410223");
         areaMap.put("378-475200", "410221");
         areaMap.put("378-475400", "410222");
-        areaMap.put("378-75100 ", "410224");
+        areaMap.put("378-475100", "410224");
         areaMap.put("379-471000", "410301");
         areaMap.put("379-471900", "410381");
         areaMap.put("379-471100", "410322");
@@ -1902,7 +1902,7 @@ public class ImportUtil {
         areaMap.put("392-456750", "410622");
         areaMap.put("373-453000", "410701");
         areaMap.put("373-453100", "410781");
-        areaMap.put("373-53600 ", "410782");
+        areaMap.put("373-453600", "410782");
         areaMap.put("373-453800", "410724");
         areaMap.put("373-453500", "410725");
         areaMap.put("373-453700", "410721");
@@ -2167,7 +2167,7 @@ public class ImportUtil {
         areaMap.put("467-158200", "230321");
         areaMap.put("452-161000", "230201");
         areaMap.put("452-161300", "230281");
-        areaMap.put("452-64700 ", "230231");
+        areaMap.put("452-164700", "230231");
         areaMap.put("452-162100", "230225");
         areaMap.put("452-161500", "230223");
         areaMap.put("452-161200", "230227");

@@ -139,29 +139,29 @@ public class ModifyTime {
 			ResultSet[] rs1 = new ResultSet[4];
 
 			pstmt1[0] = (PreparedStatement) conn1
-					.prepareStatement("SELECT id,modified_time FROM cars_0000 WHERE id > ? AND id < ? AND flag != -1");
+					.prepareStatement("SELECT id,modified_time FROM cars_0000 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[0].setInt(1, startID);
-			// Each table is bounded by its own maximum, not by the overall maxID.
+			// Each table is bounded by its own maximum, included, not by the overall maxID.
 			pstmt1[0].setInt(2, maxID1);
 			rs1[0] = (ResultSet) pstmt1[0].executeQuery();
 			logger.info("prepare date access 1!");
 			
 			pstmt1[1] = (PreparedStatement) conn11
-					.prepareStatement("SELECT id,modified_time FROM cars_0001 WHERE id > ? AND id < ? AND flag != -1");
+					.prepareStatement("SELECT id,modified_time FROM cars_0001 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[1].setInt(1, startID);
 			pstmt1[1].setInt(2, maxID2);
 			rs1[1] = (ResultSet) pstmt1[1].executeQuery();
 			logger.info("prepare date access 2!");
 			
 			pstmt1[2] = (PreparedStatement) conn2
-					.prepareStatement("SELECT id,modified_time FROM cars_0002 WHERE id > ? AND id < ? AND flag != -1");
+					.prepareStatement("SELECT id,modified_time FROM cars_0002 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[2].setInt(1, startID);
 			pstmt1[2].setInt(2, maxID3);
 			rs1[2] = (ResultSet) pstmt1[2].executeQuery();
 			logger.info("prepare date access 3!");
 			
 			pstmt1[3] = (PreparedStatement) conn22
-					.prepareStatement("SELECT id,modified_time FROM cars_0003 WHERE id > ? AND id < ? AND flag != -1");
+					.prepareStatement("SELECT id,modified_time FROM cars_0003 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[3].setInt(1, startID);
 			pstmt1[3].setInt(2, maxID4);
 			logger.info("prepare date access4!");

@@ -54,6 +54,8 @@ public class ImportDataTest {
 		assertEquals("2026-12-01", car.get("publishDate"));
 		assertEquals(2, car.get("from"));
 		assertEquals(7.5, car.get("wholesalePrice"));
+		// car_type 7 has 4 cylinders
+		assertEquals("三厢", car.get("carProperty"));
 		DBObject term = Services.term(index, "桑塔纳");
 		assertNotNull(term);
 		assertEquals(1, term.get("size"));
@@ -63,5 +65,29 @@ public class ImportDataTest {
 		assertNull(Services.cache().getValue("Idx1huaxiatotal"));
 		// the flag -1 row is not read, but its id counts for the checkpoint
 		assertEquals("9", Services.read("../conf/importData.txt"));
+	}
+
+	@Test
+	public void mainGoesOnFromTheSavedIdAndLeavesCarsPastTheRowLimitToTheNextRun() throws Exception {
+		String multi = Services.CONF.getDbsrc1();
+		for (int i = 0; i < 4; i++) {
+			Services.sql(multi, "DELETE FROM cars_000" + i);
+		}
+		// cars_0000 holds one row more than its 1000-row limit, cars_0001 one row with a higher id
+		Services.sql(multi,
+				"INSERT INTO cars_0000 (id,new_id,flag,car_loginname) SELECT seq,seq+10000,1,'bulk' FROM seq_1_to_1001",
+				"INSERT INTO cars_0001 (id,new_id,flag,car_loginname,brand_str) VALUES (2000,12000,1,'bulk','桑塔纳')");
+		DBCollection summaries = Services.summary("insideSummary"), index = Services.index("insideIndex");
+		Services.drop(summaries, index);
+		Services.write("../conf/importData.txt", "0");
+
+		ImportData.main(new String[0]);
+		assertEquals("1000", Services.read("../conf/importData.txt"));
+		ImportData.main(new String[0]);
+
+		assertEquals("2000", Services.read("../conf/importData.txt"));
+		assertEquals(1002, summaries.count());
+		assertNotNull(summaries.findOne(new BasicDBObject("_id", 11001)));
+		assertEquals(1, Services.term(index, "桑塔纳").get("size"));
 	}
 }

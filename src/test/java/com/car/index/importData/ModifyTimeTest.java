@@ -18,13 +18,13 @@ public class ModifyTimeTest {
 		for (int i = 0; i < 4; i++) {
 			Services.sql(multi, "DELETE FROM cars_000" + i);
 		}
-		// each table is read below its own max id; 40 and 41 bound cars_0000 and cars_0001
+		// each table is read up to its own max id: 40 in cars_0000 and 41 in cars_0001
 		Services.sql(multi,
 				"INSERT INTO cars_0000 (id,flag,modified_time) VALUES (11,1,'2026-01-02 08:30:00'),(13,-1,'2026-01-03'),(40,1,'2026-01-04')",
 				"INSERT INTO cars_0001 (id,flag,modified_time) VALUES (12,0,NULL),(14,0,'2026-01-05'),(41,0,NULL)");
 		DBCollection summaries = Services.summary("insideSummary");
 		Services.drop(summaries, Services.index("insideSummary"));
-		for (int id : new int[] { 11, 12, 13 }) {
+		for (int id : new int[] { 11, 12, 13, 40 }) {
 			summaries.insert(new BasicDBObject("_id", id).append("publishDate", "old").append("brand", "keep"));
 		}
 		Services.write("../conf/importData.txt", "0");
@@ -36,8 +36,9 @@ public class ModifyTimeTest {
 		assertEquals("keep", s11.get("brand"));
 		assertEquals("", summaries.findOne(new BasicDBObject("_id", 12)).get("publishDate"));
 		assertEquals("old", summaries.findOne(new BasicDBObject("_id", 13)).get("publishDate"));
+		assertEquals("2026-01-04", summaries.findOne(new BasicDBObject("_id", 40)).get("publishDate"));
 		assertNull(summaries.findOne(new BasicDBObject("_id", 14)));
-		assertEquals(3, summaries.count());
+		assertEquals(4, summaries.count());
 		assertEquals(0, Services.index("insideSummary").count());
 		assertEquals("41", Services.read("../conf/importData.txt"));
 	}
