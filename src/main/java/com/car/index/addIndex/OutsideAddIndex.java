@@ -92,8 +92,7 @@ public class OutsideAddIndex {
 			pstmt.setFetchSize(Integer.MIN_VALUE);
 			rs=pstmt.executeQuery();
 			logger.info("start anlysis the data! maxID: "+maxID);
-			// One AutoInfo is reused for every row, so mileage keeps the previous row's value when
-			// this row yields no number.
+			// Each row gets a new AutoInfo, so no value of the previous row is kept.
 			AutoInfo autoInfo=new AutoInfo();
 			while (rs.next()) {
 				// Rows whose car id reads as 0, including SQL NULL, are skipped.
@@ -101,6 +100,7 @@ public class OutsideAddIndex {
 					continue;
 				}
 				try{
+					autoInfo=new AutoInfo();
 					autoInfo.setCar_id(rs.getInt(conf.getCar_id()));
 					autoInfo.setBrand(rs.getString(conf.getBrand()));
 					autoInfo.setBuyDate(String.valueOf(rs.getInt(conf.getBuyDate())));

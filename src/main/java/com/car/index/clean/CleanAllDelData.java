@@ -35,8 +35,7 @@ public class CleanAllDelData {
 	private String[] URLS = new String[2];
 
 	/**
-	 * Mongo is set up first. A config load failure exits the JVM, while MySQL setup failures are
-	 * only printed.
+	 * Mongo is set up first. A config load failure or a MySQL setup failure exits the JVM.
 	 */
 	public CleanAllDelData() {
 		loadMongo();
@@ -74,6 +73,7 @@ public class CleanAllDelData {
 		try { // 初始化Properties
 			FileReader fr = new FileReader("../conf/mysql.properties");
 			pro.load(fr);
+			fr.close();
 			Class.forName(pro.getProperty("DRIVER"));
 			USER = pro.getProperty("USER");
 			PASSWORD = pro.getProperty("PASSWORD");
@@ -83,11 +83,14 @@ public class CleanAllDelData {
 		} catch (FileNotFoundException fe) {
 			System.out.println("line:82  指定路径的文件不存在或者无权限访问！！！");
 			fe.printStackTrace();
+			System.exit(-1);
 		} catch (IOException ie) {
 			ie.printStackTrace();
+			System.exit(-1);
 		} catch (ClassNotFoundException e) {
 			System.out.println("line:87  无法找到所加载的驱动，或是驱动文件不存在！！！");
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		System.out.println("mysql init successed!!");
 	}
@@ -128,17 +131,21 @@ public class CleanAllDelData {
 		String table_name = "cars_000" + String.valueOf(end);
 		String sql = "select new_id,flag from " + table_name + " where id="+ old_id;
 		System.out.println(sql);
-		// A fresh connection is opened for each lookup and closed by closeCon below.
+		// A fresh connection is opened for each lookup and closed by closeCon below, also when the
+		// lookup fails.
 		con=getConnection(url);
-		stmt = con.createStatement();
-		ResultSet rs = stmt.executeQuery(sql);
-		if (rs != null) {
-			while (rs.next()) {
-				new_id = rs.getLong("new_id");
-				flag = rs.getInt("flag");
+		try {
+			stmt = con.createStatement();
+			ResultSet rs = stmt.executeQuery(sql);
+			if (rs != null) {
+				while (rs.next()) {
+					new_id = rs.getLong("new_id");
+					flag = rs.getInt("flag");
+				}
 			}
+		} finally {
+			closeCon();
 		}
-		closeCon();
 		if(flag==-1){
 			return flag;
 		}

@@ -105,7 +105,7 @@ public class ImportAllData
 
 			// Layout from high bits to low: car_id 28 bits at 36, weight (1, 2 or 4) at 33, from 4
 			// bits at 29, buy year 5 bits at 24, ispersonal 2 at 22, price 8 at 14, carCata 4 at
-			// 10, country 4 at 6, mileage 4 at 2, gearType 2 at 0.
+			// 10, country 4 at 6, mileage 4 (capped at 15) at 2, gearType 2 at 0.
 			value |= (0x000000000fffffffL & car.getCar_id())<<36;
 			value |= (0x0000000000000fL & keyWord.get(key).intValue())<<33;
 			value |= (0x0000000000000fL & car.getFrom())<<29;
@@ -134,8 +134,9 @@ public class ImportAllData
 			value |= (0x000000000000000fL & car.getCarCata())<<10;
 			value |= (0x000000000000000fL & car.getCountry())<<6;
 
-			// MileAge
+			// MileAge, capped at 15, the all-ones value that the default of 15 also gives
 			int mile=(int)car.getMileAge();
+			if(mile>15) mile=15;
 			value |= (0x000000000000000fL & mile)<<2;
 			value |= (0x0000000000000003L & car.getGearType());
 

@@ -73,6 +73,7 @@ public class MakeIndex {
 				if (ss.length == 2)
 					style.put(ss[0], ss[1]);
 			}
+			input.close();
 		} catch (Exception e) {
 			logger.info(e.toString());
 		}

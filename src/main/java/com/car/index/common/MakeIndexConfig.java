@@ -173,7 +173,7 @@ public class MakeIndexConfig {
 	/**
 	 * Every field is reassigned on each call, so values set earlier through setters are discarded.
 	 * If a key is present, its value is used even when blank. If a key is absent, the field gets
-	 * the default below or null.
+	 * the default below or null. A file that cannot be read throws IllegalArgumentException.
 	 */
 	public void load(String confPath) {
 		FileInputStream fis = null;
@@ -182,6 +182,7 @@ public class MakeIndexConfig {
 		} catch (FileNotFoundException e) {
 			logger.error("file not found exception", e);
 			System.out.println("file not found exception " + e);
+			throw new IllegalArgumentException("cannot read " + confPath, e);
 		}
 		Properties p = new Properties();
 		try {
@@ -189,6 +190,7 @@ public class MakeIndexConfig {
 			fis.close();
 		} catch (IOException e) {
 			logger.error("", e);
+			throw new IllegalArgumentException("cannot read " + confPath, e);
 		}
 
 		String tmp = null;

@@ -210,12 +210,11 @@ public class MongodbAccessor
 	}
 
 	/**
-	 * Closes only when a database and collection are selected; otherwise it returns 0 and leaves
-	 * the connection open.
+	 * Closes the connection; returns 0 when there is none.
 	 */
 	public int Close()
 	{
-		if (m_curMg == null || m_curDb == null || m_curColl == null)
+		if (m_curMg == null)
 			return 0;
 		m_curMg.close();
 		return 1;

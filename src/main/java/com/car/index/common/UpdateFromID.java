@@ -17,6 +17,8 @@ public class UpdateFromID {
     private long num;
     
     public UpdateFromID() {
+        // the collection that MakeIndexConfig names insideTimeIndex when its key is absent
+        coll = "insideTimeIndex";
         mUpdateTime = System.currentTimeMillis();
     }
     

@@ -69,8 +69,8 @@ public class IndexService implements Service {
     }
 
     /**
-     * Workers are stored in pairs: 2i is type 1 and 2i+1 is type 2. Mongo is closed only after
-     * every worker has joined.
+     * Workers are stored in pairs: 2i is type 1 and 2i+1 is type 2. Mongo and memcache are closed
+     * only after every worker has joined.
      */
     public void close() {
         for (int i = taskCount - 1; i >= 0; i--) {
@@ -78,6 +78,7 @@ public class IndexService implements Service {
             createIndexProcess.get(2 * i + 1).close();
         }
         mAccessor.Close();
+        mCacheOperator.shutdown();
     }
 
     public String getServiceName() {
@@ -137,10 +138,15 @@ public class IndexService implements Service {
     }
 
     /**
-     * Runs init again, which builds new queues and workers in place of the stored ones.
+     * Closes the running workers and connections, then runs init again, which builds new queues
+     * and workers in place of the stored ones. Queries still queued move to the new queues.
      */
     public void reload() throws DispatchException {
+        LinkedBlockingQueue<IndexQuery> adds = addtaskQueue, others = othertaskQueue;
+        this.close();
         this.init();
+        addtaskQueue.addAll(adds);
+        othertaskQueue.addAll(others);
     }
 
 }

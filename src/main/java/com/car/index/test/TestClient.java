@@ -104,7 +104,12 @@ public class TestClient {
 						new BasicDBObject("$set", summary), true, false);
 				logger.info(new StringBuilder("price ").append(price).toString());
 			}
+			pstmt.close();
 		}
+		modify.close();
+		conn1.close();
+		conn2.close();
+		mAccessor.Close();
 	}
 
 	private void update() throws NumberFormatException, IOException,

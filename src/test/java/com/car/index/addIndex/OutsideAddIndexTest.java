@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.car.index.Services;
+import com.car.index.common.AutoInfo;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
@@ -54,7 +55,7 @@ public class OutsideAddIndexTest {
 	}
 
 	@Test
-	public void skipsIdZeroAndNullPublishDatesAndKeepsTheLastMileageWithoutDigits() throws Exception {
+	public void skipsIdZeroAndNullPublishDatesAndTakesNoMileageFromTheRowBefore() throws Exception {
 		Services.sql(Services.CONF.getOutsideDataSrc(), COLUMNS
 				+ "(0,'本田','轿车','思域',2013,'2026-11-01','白色','杭州',50000,0,'5'),"
 				+ "(8,'本田','轿车','飞度',2013,NULL,'白色','杭州',50000,0,'3公里'),"
@@ -65,7 +66,8 @@ public class OutsideAddIndexTest {
 		outside.close();
 
 		assertEquals(1, summaries.count());
-		assertEquals(3.0, summaries.findOne(new BasicDBObject("_id", 9)).get("mileAge"));
+		// the default of a row without a mileage, not row 8's 3
+		assertEquals(new AutoInfo().getMileAge(), summaries.findOne(new BasicDBObject("_id", 9)).get("mileAge"));
 		assertEquals("9", Services.read("../conf/outsideDataID.txt"));
 	}
 }

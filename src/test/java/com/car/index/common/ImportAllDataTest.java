@@ -29,6 +29,7 @@ public class ImportAllDataTest {
 		inside.setBrand("allbrand");
 		inside.setLocation("杭州");
 		inside.setBuyDate("2010");
+		inside.setMileAge(20);
 		outside.setCar_id(42);
 		outside.setBrand("allbrand");
 		outside.setLocation("杭州");
@@ -45,6 +46,8 @@ public class ImportAllDataTest {
 		assertEquals(41, first >>> 36);
 		assertEquals(4, (first >> 33) & 0x7);
 		assertEquals(20, (first >> 24) & 0x1F);
+		// mileage 20 is capped at 15
+		assertEquals(15, (first >> 2) & 0xF);
 		DBObject loc = db.getCollection("insideLocationIndex").findOne(new BasicDBObject("location", "杭州"));
 		assertEquals(Arrays.asList(41, 42), loc.get("index"));
 	}

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.car.index.Services;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +57,16 @@ public class MakeIndexTest {
 		assertEquals("桑塔纳", car.get("carStyle"));
 		assertEquals(3, (entry("桑塔纳")[0] >> 20) & 0xFFFFFFFFL);
 		assertNull(Services.cache().getValue("Idx4huaxiatotal"));
+	}
+
+	@Test
+	public void aMissingSettingsFileFailsTheLoadWithItsCause() {
+		try {
+			new MakeIndexConfig().load("../conf/missing.properties");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import com.car.index.base.IndexQuery;
 import com.car.index.base.ResultCode;
 import com.car.index.base.SimpleReply;
 import com.car.index.common.AutoInfo;
+import com.car.index.common.MongodbAccessor;
+import com.car.index.common.UpdateFromID;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
@@ -104,10 +106,33 @@ public class IndexServiceTest {
 		assertEquals(ResultCode.Undefine, ((SimpleReply) service.GetResult(new Query())).getResultCode());
 	}
 
+	private static int workers() {
+		int alive = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CreateIndexProcess && t.isAlive()) {
+				alive++;
+			}
+		}
+		return alive;
+	}
+
 	@Test
-	public void reloadStartsAServiceThatStillTakesQueries() throws Exception {
+	public void reloadReplacesTheWorkersAndStillTakesQueries() throws Exception {
 		service.reload();
+		assertEquals(2 * Services.CONF.getTaskThreadCount(), workers());
 		send(3, 508, null, 0);
 		assertNotNull(Services.await(deletes, new BasicDBObject("autoId", 508)));
+	}
+
+	@Test
+	public void updateFromIdBuiltWithoutSettingsWritesToTheTimeIndex() throws Exception {
+		MongodbAccessor accessor = new MongodbAccessor();
+		accessor.ConnectMongodbSever(Services.CONF.getMongoAddress(), Services.CONF.getMongoPort());
+		accessor.UseDb(Services.CONF.getMongoDB());
+		UpdateFromID update = new UpdateFromID();
+		update.setMgAccessor(accessor);
+		update.insert(509);
+		assertEquals("insideTimeIndex", accessor.GetCurCollName());
+		accessor.Close();
 	}
 }
