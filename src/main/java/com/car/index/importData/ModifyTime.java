@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Copies each row's modified_time from cars_0000 to cars_0003 into the publishDate field of the
- * Mongo document whose _id is that row's id.
+ * summary whose _id is that row's new_id, the car id that ImportData gives the summary.
  */
 public class ModifyTime {
 	
@@ -96,7 +96,7 @@ public class ModifyTime {
 	}
 	
 	/**
-	 * startID is an exclusive lower bound on id. Any exception exits with -1 before importData.txt
+	 * startID is an exclusive lower bound on id. Any exception exits with -1 before modifyTime.txt
 	 * is rewritten.
 	 */
 	public void run(int startID) {
@@ -139,7 +139,7 @@ public class ModifyTime {
 			ResultSet[] rs1 = new ResultSet[4];
 
 			pstmt1[0] = (PreparedStatement) conn1
-					.prepareStatement("SELECT id,modified_time FROM cars_0000 WHERE id > ? AND id <= ? AND flag != -1");
+					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0000 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[0].setInt(1, startID);
 			// Each table is bounded by its own maximum, included, not by the overall maxID.
 			pstmt1[0].setInt(2, maxID1);
@@ -147,21 +147,21 @@ public class ModifyTime {
 			logger.info("prepare date access 1!");
 			
 			pstmt1[1] = (PreparedStatement) conn11
-					.prepareStatement("SELECT id,modified_time FROM cars_0001 WHERE id > ? AND id <= ? AND flag != -1");
+					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0001 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[1].setInt(1, startID);
 			pstmt1[1].setInt(2, maxID2);
 			rs1[1] = (ResultSet) pstmt1[1].executeQuery();
 			logger.info("prepare date access 2!");
 			
 			pstmt1[2] = (PreparedStatement) conn2
-					.prepareStatement("SELECT id,modified_time FROM cars_0002 WHERE id > ? AND id <= ? AND flag != -1");
+					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0002 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[2].setInt(1, startID);
 			pstmt1[2].setInt(2, maxID3);
 			rs1[2] = (ResultSet) pstmt1[2].executeQuery();
 			logger.info("prepare date access 3!");
 			
 			pstmt1[3] = (PreparedStatement) conn22
-					.prepareStatement("SELECT id,modified_time FROM cars_0003 WHERE id > ? AND id <= ? AND flag != -1");
+					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0003 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[3].setInt(1, startID);
 			pstmt1[3].setInt(2, maxID4);
 			logger.info("prepare date access4!");
@@ -186,7 +186,7 @@ public class ModifyTime {
 						String date = date2Str(rs1[cycle].getDate("modified_time"));
 						BasicDBObject summary = new BasicDBObject();
 						summary.put("publishDate", date);
-						mAccessor.UpdateDoc(new BasicDBObject("_id", rs1[cycle].getInt("id")),
+						mAccessor.UpdateDoc(new BasicDBObject("_id", rs1[cycle].getInt("new_id")),
 								new BasicDBObject("$set", summary), false,
 								false);
 						logger.info("Finish update the car_id: " + rs1[cycle].getInt("id"));
@@ -212,7 +212,7 @@ public class ModifyTime {
 			logger.info("run the max ID is " + maxID);
 			// write the max ID in specified file
 			OutputStreamWriter out = new OutputStreamWriter(
-					new FileOutputStream("../conf/importData.txt"));
+					new FileOutputStream("../conf/modifyTime.txt"));
 			out.write(Integer.toString(maxID));
 			out.close();
 		} catch (Exception e) {
@@ -245,7 +245,8 @@ public class ModifyTime {
 	}
 	
 	/**
-	 * The start id is the first line of ../conf/importData.txt, the file this class's run writes.
+	 * The start id is the first line of ../conf/modifyTime.txt, the file this class's run writes, so
+	 * the checkpoint of ImportData in importData.txt stays as ImportData left it.
 	 * A missing file exits with -1. A non-numeric line throws NumberFormatException, which is not
 	 * caught here.
 	 */
@@ -256,7 +257,7 @@ public class ModifyTime {
 		try {
 			int importDataID;
 			in = new BufferedReader(new InputStreamReader(
-					new FileInputStream("../conf/importData.txt")));
+					new FileInputStream("../conf/modifyTime.txt")));
 			importDataID = Integer.parseInt(in.readLine());
 			in.close();
 			modifyTime.run(importDataID);

@@ -20,26 +20,31 @@ public class ModifyTimeTest {
 		}
 		// each table is read up to its own max id: 40 in cars_0000 and 41 in cars_0001
 		Services.sql(multi,
-				"INSERT INTO cars_0000 (id,flag,modified_time) VALUES (11,1,'2026-01-02 08:30:00'),(13,-1,'2026-01-03'),(40,1,'2026-01-04')",
-				"INSERT INTO cars_0001 (id,flag,modified_time) VALUES (12,0,NULL),(14,0,'2026-01-05'),(41,0,NULL)");
+				"INSERT INTO cars_0000 (id,new_id,flag,modified_time) VALUES (11,111,1,'2026-01-02 08:30:00'),(13,113,-1,'2026-01-03'),(40,140,1,'2026-01-04')",
+				"INSERT INTO cars_0001 (id,new_id,flag,modified_time) VALUES (12,112,0,NULL),(14,114,0,'2026-01-05'),(41,141,0,NULL)");
 		DBCollection summaries = Services.summary("insideSummary");
 		Services.drop(summaries, Services.index("insideSummary"));
-		for (int id : new int[] { 11, 12, 13, 40 }) {
+		// summaries are keyed by new_id; 11 is another car's
+		for (int id : new int[] { 111, 112, 113, 140, 11 }) {
 			summaries.insert(new BasicDBObject("_id", id).append("publishDate", "old").append("brand", "keep"));
 		}
-		Services.write("../conf/importData.txt", "0");
+		Services.write("../conf/importData.txt", "5");
+		Services.write("../conf/modifyTime.txt", "0");
 
 		ModifyTime.main(new String[0]);
 
-		DBObject s11 = summaries.findOne(new BasicDBObject("_id", 11));
-		assertEquals("2026-01-02", s11.get("publishDate"));
-		assertEquals("keep", s11.get("brand"));
-		assertEquals("", summaries.findOne(new BasicDBObject("_id", 12)).get("publishDate"));
-		assertEquals("old", summaries.findOne(new BasicDBObject("_id", 13)).get("publishDate"));
-		assertEquals("2026-01-04", summaries.findOne(new BasicDBObject("_id", 40)).get("publishDate"));
-		assertNull(summaries.findOne(new BasicDBObject("_id", 14)));
-		assertEquals(4, summaries.count());
+		DBObject s111 = summaries.findOne(new BasicDBObject("_id", 111));
+		assertEquals("2026-01-02", s111.get("publishDate"));
+		assertEquals("keep", s111.get("brand"));
+		assertEquals("", summaries.findOne(new BasicDBObject("_id", 112)).get("publishDate"));
+		assertEquals("old", summaries.findOne(new BasicDBObject("_id", 113)).get("publishDate"));
+		assertEquals("2026-01-04", summaries.findOne(new BasicDBObject("_id", 140)).get("publishDate"));
+		assertEquals("old", summaries.findOne(new BasicDBObject("_id", 11)).get("publishDate"));
+		assertNull(summaries.findOne(new BasicDBObject("_id", 114)));
+		assertEquals(5, summaries.count());
 		assertEquals(0, Services.index("insideSummary").count());
-		assertEquals("41", Services.read("../conf/importData.txt"));
+		assertEquals("41", Services.read("../conf/modifyTime.txt"));
+		// the import's checkpoint is not moved
+		assertEquals("5", Services.read("../conf/importData.txt"));
 	}
 }
