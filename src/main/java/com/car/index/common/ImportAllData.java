@@ -107,7 +107,7 @@ public class ImportAllData
 			// bits at 29, buy year 5 bits at 24, ispersonal 2 at 22, price 8 at 14, carCata 4 at
 			// 10, country 4 at 6, mileage 4 (capped at 15) at 2, gearType 2 at 0.
 			value |= (0x000000000fffffffL & car.getCar_id())<<36;
-			value |= (0x0000000000000fL & keyWord.get(key).intValue())<<33;
+			value |= (0x0000000000000fL & keyWord.get(key))<<33;
 			value |= (0x0000000000000fL & car.getFrom())<<29;
 			// buyDate
 			String year = car.getBuyDate();

@@ -53,7 +53,7 @@ public class MakeIndex {
 	Lexeme lexeme=null;
 	
 	Sign signer=new Sign();
-	TermSign termSign=new TermSign();;
+	TermSign termSign=new TermSign();
 	
 	
 	/**
@@ -214,13 +214,13 @@ public class MakeIndex {
 		if (credit >= 0 && credit < 30)
 			level = 0;
 		else if (credit >= 30 && credit <= 60) {
-			level = (byte)((credit - 20) / 10);	
+			level = (credit - 20) / 10;	
 		}else if (credit > 60 && credit <= 80) {
-			level = (byte)((credit - 60) / 5 + 4);
+			level = (credit - 60) / 5 + 4;
 		}else if (credit > 80 && credit <= 92) {
-			level = (byte)((credit - 80) / 4 + 8);			
+			level = (credit - 80) / 4 + 8;			
 		}else if (credit > 92 && credit <= 100) {
-			level = (byte)((credit - 92) / 2 + 11);
+			level = (credit - 92) / 2 + 11;
 		}else if (credit > 100) {
 			level = 15;
 		}
@@ -300,7 +300,7 @@ public class MakeIndex {
 			
 			// The summary is written as a whole document without update operators, so every stored
 			// field is replaced by this car's values.
-			mAccessor.UpdateDoc(new BasicDBObject("_id", Integer.valueOf(car.getCar_id())), summary, true, false);
+			mAccessor.UpdateDoc(new BasicDBObject("_id", car.getCar_id()), summary, true, false);
 			
 			Map <String, Integer>keyWord = new HashMap<String, Integer>();
 			getKeyWord(keyWord, car);
@@ -454,8 +454,8 @@ public class MakeIndex {
 			
 			// grow size by the number of new entries; if the chain would get too long,
 			// pop as many entries from its front instead
-			DBObject cursor = mAccessor.FindOneDoc(new BasicDBObject("term_id", Long.valueOf(sign)),
-					new BasicDBObject("size", Integer.valueOf(1))
+			DBObject cursor = mAccessor.FindOneDoc(new BasicDBObject("term_id", sign),
+					new BasicDBObject("size", 1)
 					);
 			// A term that has no stored size yet is treated as new, and its size starts at the
 			// batch length.
@@ -467,21 +467,21 @@ public class MakeIndex {
 					// $pop with -1 removes the first, oldest element. One update is issued per
 					// removed entry, and all of them run before the push below.
 					for (int i = 0; i < value.length; i++) {
-						mAccessor.UpdateDoc(new BasicDBObject("term_id", Long.valueOf(sign)),
-								new BasicDBObject("$pop", new BasicDBObject("index", Integer.valueOf(-1))), true, false); 
+						mAccessor.UpdateDoc(new BasicDBObject("term_id", sign),
+								new BasicDBObject("$pop", new BasicDBObject("index", -1)), true, false); 
 					}
 				} else {
-					BasicDBObject set = new BasicDBObject("size", Integer.valueOf(value.length));
+					BasicDBObject set = new BasicDBObject("size", value.length);
 					index.put("$inc", set);
 				}
 			}else {
-				BasicDBObject set = new BasicDBObject("size", Integer.valueOf(value.length));
+				BasicDBObject set = new BasicDBObject("size", value.length);
 				index.put("$inc", set);				
 			}
 			// A single update per term that combines the push, the term $set and, when it applies,
 			// the size $inc.
-			mAccessor.UpdateDoc(new BasicDBObject("term_id", Long.valueOf(sign)), index, true, false); 
-			mAccessor.CreateIndex(new BasicDBObject("term_id",Integer.valueOf(-1)));
+			mAccessor.UpdateDoc(new BasicDBObject("term_id", sign), index, true, false); 
+			mAccessor.CreateIndex(new BasicDBObject("term_id",-1));
 			// drop cached query results for this term
 			if (from == 1) {
 				mCache.delValue("Idx1"+key);
@@ -526,7 +526,7 @@ public class MakeIndex {
 		
 		summary.put("wholesalePrice", car.getWholesalePrice());
 		
-		mAccessor.UpdateDoc(new BasicDBObject("_id", Integer.valueOf(car.getCar_id())), 
+		mAccessor.UpdateDoc(new BasicDBObject("_id", car.getCar_id()), 
 				new BasicDBObject("$set", summary), true, false);
 		return 1;
 	}

@@ -144,7 +144,6 @@ public class ImportData {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return;
     }
     
     public void run(int startID) {
@@ -656,12 +655,12 @@ public class ImportData {
         String name = "";
         if (ac != null) {
             name += ac.getAreaName();
-            long pid = ac.getParentId().intValue();
+            long pid = ac.getParentId();
             AreaCode ac2 = areas.get(pid);
             // A parent whose id is -1 is not prepended, and its own parent is not looked up.
             if(ac2 != null && ac2.getId() != -1) {
                 name = ac2.getAreaName() + name;
-                long pid2 = ac2.getParentId().intValue();
+                long pid2 = ac2.getParentId();
                 AreaCode ac3 = areas.get(pid2);
                 if(ac3 != null && ac3.getId() != -1) {
                 	name = ac3.getAreaName() + name;

@@ -102,7 +102,7 @@ public class ModifyTime {
 	public void run(int startID) {
 		try {
 			String sql = "SELECT MAX(id) FROM cars_0000";
-			PreparedStatement pstmt = (PreparedStatement)conn1.prepareStatement(sql);
+			PreparedStatement pstmt = conn1.prepareStatement(sql);
 			ResultSet rs = pstmt.executeQuery();
 			// MAX always returns one row. On an empty table it is SQL NULL, which getInt reads as
 			// 0, so that table's range query returns nothing.
@@ -111,7 +111,7 @@ public class ModifyTime {
 			int maxID = maxID1;
 			pstmt.close();
 			sql = "SELECT MAX(id) FROM cars_0001";
-			pstmt = (PreparedStatement)conn1.prepareStatement(sql);
+			pstmt = conn1.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			rs.next();
 			int maxID2 = rs.getInt(1);
@@ -119,7 +119,7 @@ public class ModifyTime {
 				maxID = maxID2;
 			pstmt.close();
 			sql = "SELECT MAX(id) FROM cars_0002";
-			pstmt = (PreparedStatement)conn2.prepareStatement(sql);
+			pstmt = conn2.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			rs.next();
 			int maxID3 = rs.getInt(1);
@@ -127,7 +127,7 @@ public class ModifyTime {
 				maxID = maxID3;
 			pstmt.close();
 			sql = "SELECT MAX(id) FROM cars_0003";
-			pstmt = (PreparedStatement)conn2.prepareStatement(sql);
+			pstmt = conn2.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			rs.next();
 			int maxID4 = rs.getInt(1);
@@ -138,34 +138,34 @@ public class ModifyTime {
 			PreparedStatement[] pstmt1 = new PreparedStatement[4];
 			ResultSet[] rs1 = new ResultSet[4];
 
-			pstmt1[0] = (PreparedStatement) conn1
+			pstmt1[0] = conn1
 					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0000 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[0].setInt(1, startID);
 			// Each table is bounded by its own maximum, included, not by the overall maxID.
 			pstmt1[0].setInt(2, maxID1);
-			rs1[0] = (ResultSet) pstmt1[0].executeQuery();
+			rs1[0] = pstmt1[0].executeQuery();
 			logger.info("prepare date access 1!");
 			
-			pstmt1[1] = (PreparedStatement) conn11
+			pstmt1[1] = conn11
 					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0001 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[1].setInt(1, startID);
 			pstmt1[1].setInt(2, maxID2);
-			rs1[1] = (ResultSet) pstmt1[1].executeQuery();
+			rs1[1] = pstmt1[1].executeQuery();
 			logger.info("prepare date access 2!");
 			
-			pstmt1[2] = (PreparedStatement) conn2
+			pstmt1[2] = conn2
 					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0002 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[2].setInt(1, startID);
 			pstmt1[2].setInt(2, maxID3);
-			rs1[2] = (ResultSet) pstmt1[2].executeQuery();
+			rs1[2] = pstmt1[2].executeQuery();
 			logger.info("prepare date access 3!");
 			
-			pstmt1[3] = (PreparedStatement) conn22
+			pstmt1[3] = conn22
 					.prepareStatement("SELECT id,new_id,modified_time FROM cars_0003 WHERE id > ? AND id <= ? AND flag != -1");
 			pstmt1[3].setInt(1, startID);
 			pstmt1[3].setInt(2, maxID4);
 			logger.info("prepare date access4!");
-			rs1[3] = (ResultSet) pstmt1[3].executeQuery();
+			rs1[3] = pstmt1[3].executeQuery();
 			logger.info("start anlysis the data! maxID: "+maxID);
 			
 			// one bit per result set, set once it is exhausted

@@ -36,8 +36,7 @@ public class TestClient {
 			// If the driver fails to load, the error is only logged.
 			Class.forName(dbDriver);
 		} catch (ClassNotFoundException e) {
-			logger.error(new StringBuilder("load database driver: ").append(
-					dbDriver).append(" failed.").toString());
+			logger.error("load database driver: " + dbDriver + " failed.");
 		}
 	}
 
@@ -102,7 +101,7 @@ public class TestClient {
 				summary.put("price", price);
 				mAccessor.UpdateDoc(new BasicDBObject("_id", id),
 						new BasicDBObject("$set", summary), true, false);
-				logger.info(new StringBuilder("price ").append(price).toString());
+				logger.info("price " + price);
 			}
 			pstmt.close();
 		}
@@ -144,8 +143,7 @@ public class TestClient {
 			BasicDBObject del = new BasicDBObject("autoId", tmp);
 			del.put("type", 3);
 			mAccessor.InsertDoc(del);
-			System.out.println(new StringBuilder("autoId: ").append(tmp)
-					.toString());
+			System.out.println("autoId: " + tmp);
 		}
 		System.out.println(list.size());
 	}
