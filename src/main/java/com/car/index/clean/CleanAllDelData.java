@@ -1,5 +1,6 @@
 package com.car.index.clean;
 
+import com.car.index.base.IndexType;
 import com.car.index.common.MakeIndexConfig;
 import com.car.index.common.MongodbAccessor;
 import com.mongodb.BasicDBObject;
@@ -205,7 +206,7 @@ public class CleanAllDelData {
 					// Nothing is deleted directly. A type 3 (IndexType.delete) record keyed by
 					// autoId is queued in the delete-index collection.
 					BasicDBObject delete = new BasicDBObject("autoId", _id);
-					delete.put("type", 3);// 类型为删除：3
+					delete.put("type", IndexType.delete);// 类型为删除：3
 					mAccessor.InsertDoc(delete);
 					BasicDBObject createIndex = new BasicDBObject("autoId", -1);
 					mAccessor.CreateIndex(createIndex);
@@ -221,7 +222,7 @@ public class CleanAllDelData {
 					if (new_id == -1 || _id != new_id) {//说明数据没有正常显示，删除！！！
 						count2++;
 						BasicDBObject delete = new BasicDBObject("autoId", _id);
-						delete.put("type", 3);// 类型为删除：3
+						delete.put("type", IndexType.delete);// 类型为删除：3
 						mAccessor.InsertDoc(delete);
 						System.out.println("line:197  "+count2+":one " + one + ",mysql.newid="+new_id);
 					}

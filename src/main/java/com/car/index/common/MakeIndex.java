@@ -415,7 +415,7 @@ public class MakeIndex {
 				list.addLast(value);
 				// Keeps only the newest 80000 entries of a term within one batch by dropping the
 				// oldest.
-				if (list.size() > 80000) {
+				if (list.size() > maxChainLength) {
 					list.pollFirst();
 				}
 				

@@ -1,6 +1,7 @@
 package com.car.index.service;
 
 import com.car.index.base.IndexQuery;
+import com.car.index.base.IndexType;
 import com.car.index.common.AutoInfo;
 import com.car.index.common.MakeIndex;
 import com.car.index.common.MakeIndexConfig;
@@ -143,16 +144,16 @@ public class CreateIndexProcess extends Thread {
                 }
                 // Type 3 records a delete entry and type 2 updates the price index. Type 4 records
                 // a chengjiao entry and sets summary state to 1. Any other type is only logged.
-                if (3 == indexQuery.getIndexType()) {
+                if (IndexType.delete == indexQuery.getIndexType()) {
                     BasicDBObject delete = new BasicDBObject("autoId", indexQuery.getCarInfo().getCar_id());
                     delete.put("type",indexQuery.getIndexType());
                     dAccessor.InsertDoc(delete);
                     dAccessor.CreateIndex(new BasicDBObject("autoId", -1));
                     logger.info("car_id " + indexQuery.getCarInfo().getCar_id()+ "delete!");
-                } else if (2 == indexQuery.getIndexType()) {
+                } else if (IndexType.modify == indexQuery.getIndexType()) {
                     makeIndex.modifyPriceIndex(indexQuery.getCarInfo());
                     logger.info("car_id " + indexQuery.getCarInfo().getCar_id()+ "modify!");
-                }else if (4 == indexQuery.getIndexType()) {
+                }else if (IndexType.close == indexQuery.getIndexType()) {
                     BasicDBObject chengjiao = new BasicDBObject("autoId", indexQuery.getCarInfo().getCar_id());
                     chengjiao.put("type",indexQuery.getIndexType());
                     cAccessor.InsertDoc(chengjiao);

@@ -1,6 +1,7 @@
 package com.car.index.service;
 
 import com.car.index.base.IndexQuery;
+import com.car.index.base.IndexType;
 import com.car.index.base.ResultCode;
 import com.car.index.base.SimpleReply;
 import com.car.index.common.MakeIndexConfig;
@@ -54,7 +55,7 @@ public class IndexService implements Service {
             reply.setResultCode(ResultCode.SuccessCode);
             if (q != null) {
                 // Type 1 goes to the add queue. Every other type goes to the other queue.
-                if (((IndexQuery) q).getIndexType()==1) {
+                if (((IndexQuery) q).getIndexType()==IndexType.add) {
                     this.addtaskQueue.add((IndexQuery) q);
                     logger.info("receive a new add query: "
                             + ((IndexQuery) q).getCarInfo().getCar_id());

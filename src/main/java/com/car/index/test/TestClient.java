@@ -1,5 +1,6 @@
 package com.car.index.test;
 
+import com.car.index.base.IndexType;
 import com.car.index.common.MakeIndexConfig;
 import com.car.index.common.MongodbAccessor;
 import com.mongodb.BasicDBObject;
@@ -141,7 +142,7 @@ public class TestClient {
 			// Expects _id to be stored as an integer number.
 			tmp = tmpObj.getInt("_id");
 			BasicDBObject del = new BasicDBObject("autoId", tmp);
-			del.put("type", 3);
+			del.put("type", IndexType.delete);
 			mAccessor.InsertDoc(del);
 			System.out.println("autoId: " + tmp);
 		}
@@ -167,7 +168,7 @@ public class TestClient {
 		for (int id = 136578002; id <= 136580310; ++id) {
 			BasicDBObject term = new BasicDBObject();
 			term.put("autoId", id);
-			term.put("type", 3);
+			term.put("type", IndexType.delete);
 			mAccessor.InsertDoc(term);
 
 		}
