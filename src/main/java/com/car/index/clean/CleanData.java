@@ -171,10 +171,9 @@ public class CleanData {
 						else{
 							if(deal.contains(id)){
 								flag=true;
-								long adds=1;
 								// Sets bit 54 of the second long to mark the car as dealt. The
 								// posting stays in the list.
-								elem2=elem2|(adds<<54);
+								elem2=elem2|(1L<<54);
 							}
 							Long[] values={elem1,elem2};
 							insideIndexList.add(values);

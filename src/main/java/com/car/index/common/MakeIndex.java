@@ -332,7 +332,7 @@ public class MakeIndex {
 				try {
 					String standard = car.getStandard();
 					if (standard != null)
-						value2 |= (Integer.parseInt(car.getStandard()) & 0x07L) << 45; 
+						value2 |= (Integer.parseInt(standard) & 0x07L) << 45; 
 				} catch (Exception nx) {
 					
 				}

@@ -34,17 +34,17 @@ public class MongodbAccessor
 	 * References are copied, so both accessors share one Mongo connection. Closing either one
 	 * closes it for both.
 	 */
-	public void copy(MongodbAccessor mgAcssessor) throws NullPointerException
+	public void copy(MongodbAccessor mgAccessor) throws NullPointerException
 	{
-		if (mgAcssessor != null)
+		if (mgAccessor != null)
 		{
-			m_curMg = mgAcssessor.m_curMg;
-			m_curDb = mgAcssessor.m_curDb;
-			m_curColl = mgAcssessor.m_curColl;
+			m_curMg = mgAccessor.m_curMg;
+			m_curDb = mgAccessor.m_curDb;
+			m_curColl = mgAccessor.m_curColl;
 		}
 		else
 		{
-			throw new NullPointerException("mgAcssessor is null");
+			throw new NullPointerException("mgAccessor is null");
 		}
 	}
 

@@ -310,12 +310,11 @@ public class ImportData {
                                     }
                                 }
                                 if (price != 0) {
-                                    int retailPrice = 53;
                                     // Keeps money/price as a percentage minus 50 when it falls in
                                     // 0..50; e.g. money 8 against price 10 gives 80 - 50 = 30.
                                     // Below 0 becomes 51, above 50 becomes 52, and 53 means the
                                     // serial had no price.
-                                    retailPrice = (int)((parseStrToDouble(rs1[cycle].getString("money")) / (price))*100);
+                                    int retailPrice = (int)((parseStrToDouble(rs1[cycle].getString("money")) / (price))*100);
                                     retailPrice -= 50;
                                     if(retailPrice < 0) {
                                         retailPrice = 51;  //loss
@@ -444,8 +443,7 @@ public class ImportData {
                             a.setOperationFlag(parseStrToBoolean(rs1[cycle].getString("car_foruse")));
                             a.setPhotoAddress(rs1[cycle].getString("pic_url"));
                             a.setPublishDate(date2Str(rs1[cycle].getDate("modified_time")));
-                            int cityCode = 0;
-                            cityCode = parseStrToInt(rs1[cycle].getString("area_code"));
+                            int cityCode = parseStrToInt(rs1[cycle].getString("area_code"));
                             a.setCityCode(cityCode);
                             a.setCountry(ImportUtil.getCountry(country_code));
                             a.setOld_id(rs1[cycle].getInt("id"));

@@ -48,8 +48,7 @@ public class ImportUtil {
         if (serialId == null) {
             return "";
         }
-        String name = "";
-        name = CarSerialConfig.getString(String.valueOf(serialId), "");
+        String name = CarSerialConfig.getString(String.valueOf(serialId), "");
         return name;
     }
 
@@ -57,8 +56,7 @@ public class ImportUtil {
         if (serialId == null) {
             return "";
         }
-        String name = "";
-        name = CarSerialConfig.getString(String.valueOf(serialId), "");
+        String name = CarSerialConfig.getString(String.valueOf(serialId), "");
         // Walks up two parent levels through SerialPidConfig. Each lookup falls back to the name
         // found so far, so a missing ancestor entry keeps the deeper name.
         int pid = SerialPidConfig.getInt(String.valueOf(serialId));
@@ -134,8 +132,8 @@ public class ImportUtil {
             try{
                 // Numeric types above 14 map straight to 6 before the map is consulted. For
                 // example, "15" gives 6, while "14" goes on to TYPE_BIGTYPE.
-                Integer ii = Integer.parseInt(type);
-                if(ii>14){
+                int number = Integer.parseInt(type);
+                if(number>14){
                     return 6;
                 }
             }catch (Exception e){

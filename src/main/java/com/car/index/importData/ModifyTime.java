@@ -255,12 +255,11 @@ public class ModifyTime {
 		logger.info("start read datas from outsideDatabase~!");
 		ModifyTime modifyTime = new ModifyTime();
 		try {
-			int importDataID;
 			in = new BufferedReader(new InputStreamReader(
 					new FileInputStream("../conf/modifyTime.txt")));
-			importDataID = Integer.parseInt(in.readLine());
+			int startID = Integer.parseInt(in.readLine());
 			in.close();
-			modifyTime.run(importDataID);
+			modifyTime.run(startID);
 		} catch (IOException e) {
 			logger.error(e.toString());
 			System.exit(-1);

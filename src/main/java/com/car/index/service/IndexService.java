@@ -108,7 +108,7 @@ public class IndexService implements Service {
             mAccessor.UseDb(config.getMongoDB());
             updateFromID = new UpdateFromID(mAccessor, config);
             String[] strArray = new String[1];
-            strArray[0] = new String(config.getmCacheSrc());
+            strArray[0] = config.getmCacheSrc();
             this.mCacheOperator = new MemCacheOperator(strArray);
             logger.info("connect memcache success!");
             this.addtaskQueue = new LinkedBlockingQueue<IndexQuery>();
@@ -126,8 +126,8 @@ public class IndexService implements Service {
                         config, mAccessor, mCacheOperator, updateFromID, othertaskQueue ,2);
                 createIndexProcess.addElement(p);
                 createIndexProcess.addElement(p1);
-                createIndexProcess.get(2 * i).start();
-                createIndexProcess.get(i * 2 + 1).start();
+                p.start();
+                p1.start();
                 logger.info("create work thread " + i + "success!");
             }
         } catch (Throwable e) {

@@ -68,15 +68,15 @@ public class TestClient {
 			System.out.println(e.toString());
 		}
 		mAccessor.UseDb("car");
-		String xxx;
+		String line;
 		BufferedReader modify = new BufferedReader(new InputStreamReader(
 				new FileInputStream("../conf/modify.txt")));
 		PreparedStatement pstmt;
-		while ((xxx = modify.readLine()) != null) {
+		while ((line = modify.readLine()) != null) {
 			// Each line must hold a plain integer; a blank or non-numeric line throws
 			// NumberFormatException and ends the run. A negative id gives a negative remainder in
 			// Java, so it falls to the cars_0003 branch.
-			int id = Integer.parseInt(xxx);
+			int id = Integer.parseInt(line);
 			// cars are split over four tables by id, two tables per server
 			if (id % 4 == 0) {
 				pstmt = conn1
@@ -133,18 +133,18 @@ public class TestClient {
 		List<DBObject> list = cursor.toArray();
 		Iterator<DBObject> iter = list.iterator();
 		BasicDBObject tmpObj;
-		int tmp;
+		int autoId;
 		// The matches are already copied into list, so changing the current collection here does
 		// not affect what the loop reads.
 		mAccessor.UseColl("insideDeleteIndex");
 		while (iter.hasNext()) {
 			tmpObj = (BasicDBObject) iter.next();
 			// Expects _id to be stored as an integer number.
-			tmp = tmpObj.getInt("_id");
-			BasicDBObject del = new BasicDBObject("autoId", tmp);
+			autoId = tmpObj.getInt("_id");
+			BasicDBObject del = new BasicDBObject("autoId", autoId);
 			del.put("type", IndexType.delete);
 			mAccessor.InsertDoc(del);
-			System.out.println("autoId: " + tmp);
+			System.out.println("autoId: " + autoId);
 		}
 		System.out.println(list.size());
 	}
