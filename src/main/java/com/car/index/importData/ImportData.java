@@ -226,8 +226,7 @@ public class ImportData {
             int[] rowCount = new int[4];
             cycle = 0;
 
-            List<AutoInfo> list;
-            list = new ArrayList<AutoInfo>();
+            List<AutoInfo> list = new ArrayList<AutoInfo>();
             // Reads the four tables round-robin, one row per turn. Bit n of flag is set once table
             // n is exhausted, and 15 means all four are done. OR keeps the bit set when an
             // exhausted table comes round again.
