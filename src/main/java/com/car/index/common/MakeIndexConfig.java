@@ -259,13 +259,6 @@ public class MakeIndexConfig {
 			outsideSummary = "outsideSummary";
 		}
 
-		if (p.containsKey("outsideSummary")) {
-			tmp = p.getProperty("outsideSummary");
-			outsideSummary = tmp;
-		} else {
-			outsideSummary = "outsideSummary";
-		}
-
 		if (p.containsKey("insideYearIndex")) {
 			tmp = p.getProperty("insideYearIndex");
 			insideYearIndex = tmp;
