@@ -77,6 +77,13 @@ public class Services {
 		}
 	}
 
+	/** Empties cars_0000 to cars_0003 of the car_multi database. */
+	public static void emptyCars() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			sql(CONF.getDbsrc1(), "DELETE FROM cars_000" + i);
+		}
+	}
+
 	public static synchronized MemCacheOperator cache() throws Exception {
 		if (cache == null) {
 			cache = new MemCacheOperator(new String[] { CONF.getmCacheSrc() });

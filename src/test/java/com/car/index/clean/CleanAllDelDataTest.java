@@ -16,9 +16,7 @@ public class CleanAllDelDataTest {
 	@Test
 	public void queuesDeletesForSummariesMySqlNoLongerBacks() throws Exception {
 		String multi = Services.CONF.getDbsrc1();
-		for (int i = 0; i < 4; i++) {
-			Services.sql(multi, "DELETE FROM cars_000" + i);
-		}
+		Services.emptyCars();
 		// old_id % 4 picks the table: 31 -> cars_0003, 32 -> cars_0000, 33 -> cars_0001
 		Services.sql(multi, "INSERT INTO cars_0003 (id,new_id,flag) VALUES (31,23,-1)",
 				"INSERT INTO cars_0000 (id,new_id,flag) VALUES (32,99,0)",

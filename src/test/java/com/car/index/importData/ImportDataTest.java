@@ -70,9 +70,7 @@ public class ImportDataTest {
 	@Test
 	public void mainGoesOnFromTheSavedIdAndLeavesCarsPastTheRowLimitToTheNextRun() throws Exception {
 		String multi = Services.CONF.getDbsrc1();
-		for (int i = 0; i < 4; i++) {
-			Services.sql(multi, "DELETE FROM cars_000" + i);
-		}
+		Services.emptyCars();
 		// cars_0000 holds one row more than its 1000-row limit, cars_0001 one row with a higher id
 		Services.sql(multi,
 				"INSERT INTO cars_0000 (id,new_id,flag,car_loginname) SELECT seq,seq+10000,1,'bulk' FROM seq_1_to_1001",

@@ -15,9 +15,7 @@ public class ModifyTimeTest {
 	@Test
 	public void copiesModifiedTimeIntoPublishDateOfTheSummariesAndWritesTheMaxId() throws Exception {
 		String multi = Services.CONF.getDbsrc1();
-		for (int i = 0; i < 4; i++) {
-			Services.sql(multi, "DELETE FROM cars_000" + i);
-		}
+		Services.emptyCars();
 		// each table is read up to its own max id: 40 in cars_0000 and 41 in cars_0001
 		Services.sql(multi,
 				"INSERT INTO cars_0000 (id,new_id,flag,modified_time) VALUES (11,111,1,'2026-01-02 08:30:00'),(13,113,-1,'2026-01-03'),(40,140,1,'2026-01-04')",
